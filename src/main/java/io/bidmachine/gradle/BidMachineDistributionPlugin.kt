@@ -51,7 +51,7 @@ class BidMachineDistributionPlugin : Plugin<Project> {
         }
 
 
-        val extension = BidMachineDistributionPluginExtension.bidMachineDistributionExtension(target)
+        val extension = with(BidMachineDistributionPluginExtension) { target.bidMachineDistributionExtension() }
         target.androidComponents {
             beforeVariants { variantBuilder ->
                 BidMachineDistributionVariantExtension.registerBidMachineDistributionExtension(variantBuilder)

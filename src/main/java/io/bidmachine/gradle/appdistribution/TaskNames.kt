@@ -1,0 +1,3 @@
+package io.bidmachine.gradle.appdistribution
+
+fun String.uploadDistributionTaskName() = "appDistributionUpload" + replaceFirstChar(Char::uppercase)

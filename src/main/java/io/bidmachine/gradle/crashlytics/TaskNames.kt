@@ -1,0 +1,3 @@
+package io.bidmachine.gradle.crashlytics
+
+fun String.uploadMappingFileTaskName() = "uploadCrashlyticsMappingFile" + replaceFirstChar(Char::uppercase)
