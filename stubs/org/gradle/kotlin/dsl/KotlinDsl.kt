@@ -1,5 +1,5 @@
 // Stand-in for the Gradle Kotlin DSL functions that the plugin and Crashlytics call.
-@file:JvmName("TaskContainerExtensionsKt") // Crashlytics calls named() there
+@file:JvmName("TaskContainerExtensionsKt")
 
 package org.gradle.kotlin.dsl
 

@@ -25,22 +25,22 @@ class BidMachineDistributionPluginTest {
         val uploads = listOf("uploadCrashlyticsMappingFileRelease", "appDistributionUploadRelease", "appDistributionUploadDebug")
             .map(project.tasks::getByName)
         val inputs = uploads[1].inputs.properties
-        val printed = dir.resolve("build/intermediates/bidmachine/print_versions.txt").readText()
-        val notes = File("${inputs["releaseNotesFile"]}").readText()
-        return listOf(config.versionName, config.versionCode, printed, notes, inputs["serviceCredentialsFile"], inputs["groups"]) +
-            uploads.map { it.enabled }
+        val intermediates = dir.resolve("build/intermediates/bidmachine")
+        val notes = intermediates.resolve("git_branch")
+        return listOf(config.versionName, config.versionCode, intermediates.resolve("print_versions.txt").readText(), notes.readText()) +
+            (inputs["releaseNotesFile"] == notes.path) + inputs["serviceCredentialsFile"] + inputs["groups"] + uploads.map { it.enabled }
     }
 
     @Test
     fun optedInExample() = assertEquals(
-        listOf("1.2.rc", 42, "versionName=1.2.rc\nversionCode=42\n", "feature/login", "$dir/service-credentials.json", "qa", true, true, false),
+        listOf("1.2.rc", 42, "versionName=1.2.rc\nversionCode=42\n", "feature/login", true, "$dir/service-credentials.json", "qa", true, true, false),
         example("runNumber" to "42", "testersGroups" to "qa")
     )
 
     @Test
     fun noRunNumberBlankPostfixNoOptInBlankGroups() = assertEquals(
-        listOf("1.2", 1, "versionName=1.2\nversionCode=\n", "feature/login", "$dir/service-credentials.json", null, false, false, false),
-        example("testersGroups" to " ") { it.replace("'rc'", "' '").replace(" = true", " = false") }
+        listOf("1.2", 1, "versionName=1.2\nversionCode=\n", "feature/login", true, "$dir/service-credentials.json", null, false, false, false),
+        example("testersGroups" to " ") { it.replace("'rc'", "' '").replace("enable", "// enable") }
     )
 
     @Test
